@@ -152,17 +152,15 @@ public class ShareActivitySingleTest {
 
     @Test
     public void deviceNameIsCapitalizedOnce() {
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setModel("Pixel 3");
-        assertEquals("Google Pixel 3", ShareActivitySingle.getDeviceName());
-        ShadowBuild.setManufacturer("lg");
-        ShadowBuild.setModel("lg g3");
-        assertEquals("Lg G3", ShareActivitySingle.getDeviceName());
-        ShadowBuild.setManufacturer("LGE");
-        ShadowBuild.setModel("lge x-ray 3rd");
-        assertEquals("LGE lge x-ray 3rd", ShareActivitySingle.getDeviceName());
-        ShadowBuild.setManufacturer("");
-        ShadowBuild.setModel("x-ray 3rd door");
-        assertEquals("X-ray 3Rd Door", ShareActivitySingle.getDeviceName());
+        String[][] cases = {
+                {"Google", "Pixel 3", "Google Pixel 3"},
+                {"lg", "lg g3", "Lg G3"},
+                {"LGE", "lge x-ray 3rd", "LGE lge x-ray 3rd"},
+                {"", "x-ray 3rd door", "X-ray 3Rd Door"}};
+        for (String[] device : cases) {
+            ShadowBuild.setManufacturer(device[0]);
+            ShadowBuild.setModel(device[1]);
+            assertEquals(device[2], ShareActivitySingle.getDeviceName());
+        }
     }
 }
