@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.applovin.c.n;
 import com.google.android.gms.ads.AdRequest;
@@ -103,11 +104,13 @@ public class ShareActivity extends AppCompatActivity {
         BufferedOutputStream bout = null;
         if (resultCode == RESULT_OK && requestCode == 0 && resultCode == RESULT_OK) {
             String filePath = Uri.parse(data.getStringExtra("ImageUri")).getPath();
+            // The target is the page showing now, not currentIndex. The copy is written beside it
+            // and renamed over it once whole, so a failed copy leaves the old file as it was.
+            File target = new File(filePaths.get(viewPager.getCurrentItem()));
+            File copy = new File(target.getPath() + ".part");
             try {
                 bin = new BufferedInputStream(new FileInputStream(filePath));
-                // The target is the page showing now, not currentIndex. Append false truncates the
-                // old file first.
-                bout = new BufferedOutputStream( new FileOutputStream(filePaths.get(viewPager.getCurrentItem()),false));
+                bout = new BufferedOutputStream( new FileOutputStream(copy,false));
                 // Copies in 1024-byte chunks until read returns -1 at end of stream. A read may
                 // return fewer bytes, so only count bytes are written.
                 byte[] buf = new byte[1024];
@@ -116,7 +119,14 @@ public class ShareActivity extends AppCompatActivity {
                     bout.write(buf, 0, count);
                     count = bin.read(buf);
                 }
-            } catch (IOException e) {}
+                bout.close();
+                if (!copy.renameTo(target)) {
+                    throw new IOException("Cannot replace " + target);
+                }
+            } catch (IOException e) {
+                copy.delete();
+                Toast.makeText(this, R.string.edit_not_saved, Toast.LENGTH_LONG).show();
+            }
             finally {
                 try {
                     if (bin != null) {

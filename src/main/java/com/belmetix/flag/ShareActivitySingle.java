@@ -21,6 +21,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.applovin.c.n;
 import com.google.android.gms.ads.AdRequest;
@@ -150,11 +151,12 @@ public class ShareActivitySingle extends AppCompatActivity {
             imageView.setImageURI(uri);
 
             String filePath = uri.getPath();
+            // The edited file is copied beside imagePath and then renamed over it, so the share
+            // buttons and a later edit use the edited image, and a failed copy leaves imagePath whole.
+            File copy = new File(imagePath + ".part");
             try {
                 bin = new BufferedInputStream(new FileInputStream(filePath));
-                // The edited file overwrites imagePath, truncating it, so the share buttons and a
-                // later edit use the edited image.
-                bout = new BufferedOutputStream( new FileOutputStream(imagePath,false));
+                bout = new BufferedOutputStream( new FileOutputStream(copy,false));
                 // Copies in 1024-byte chunks until read returns -1. Only count bytes are written,
                 // since a read may return fewer.
                 byte[] buf = new byte[1024];
@@ -163,7 +165,14 @@ public class ShareActivitySingle extends AppCompatActivity {
                     bout.write(buf, 0, count);
                     count = bin.read(buf);
                 }
-            } catch (IOException e) {}
+                bout.close();
+                if (!copy.renameTo(imageFile)) {
+                    throw new IOException("Cannot replace " + imagePath);
+                }
+            } catch (IOException e) {
+                copy.delete();
+                Toast.makeText(this, R.string.edit_not_saved, Toast.LENGTH_LONG).show();
+            }
             finally {
                 try {
                     if (bin != null) {

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -142,6 +143,19 @@ public class ShareActivitySingleTest {
         assertArrayEquals(Files.readAllBytes(edited.toPath()), Files.readAllBytes(photo.toPath()));
         ImageView shown = activity.findViewById(R.id.img_share_single);
         assertTrue(isGrey(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1)));
+    }
+
+    @Test
+    public void editThatCannotBeCopiedKeepsThePhotoAndSaysSo() throws Exception {
+        byte[] before = Files.readAllBytes(photo.toPath());
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        Intent result = saveBlackAndWhite(edit.intent);
+        new File(Uri.parse(result.getStringExtra("ImageUri")).getPath()).delete();
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, result);
+
+        assertArrayEquals(before, Files.readAllBytes(photo.toPath()));
+        assertEquals("The edited photo could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
