@@ -102,7 +102,7 @@ public class ShareActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         BufferedInputStream bin = null;
         BufferedOutputStream bout = null;
-        if (resultCode == RESULT_OK && requestCode == 0 && resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && requestCode == 0) {
             String filePath = Uri.parse(data.getStringExtra("ImageUri")).getPath();
             // The target is the page showing now, not currentIndex. The copy is written beside it
             // and renamed over it once whole, so a failed copy leaves the old file as it was.
@@ -174,7 +174,6 @@ public class ShareActivity extends AppCompatActivity {
         n.b(getApplicationContext());
         n.c(getApplicationContext()).c().a(true);
 
-        backgroundBlur = (ImageView) findViewById(R.id.BackgroundBlurLayer);
         backgroundBlur.setImageResource(ImageResources.backgroundImage);
         // Page to open first, 0 when the extra is absent.
         currentIndex = getIntent().getIntExtra("current", 0);
@@ -210,7 +209,6 @@ public class ShareActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                currentIndex = viewPager.getCurrentItem();
                 currentIndex = viewPager.getCurrentItem();
                 Uri fileUri = Uri.fromFile(new File(filePaths.get(viewPager.getCurrentItem())));
                 String caption =getResources().getString(R.string.made_with)+getResources().getString(R.string.app_name)+getResources().getString(R.string.android_app);

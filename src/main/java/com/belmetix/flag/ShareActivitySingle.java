@@ -142,7 +142,7 @@ public class ShareActivitySingle extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         BufferedInputStream bin = null;
         BufferedOutputStream bout = null;
-        if (resultCode == RESULT_OK && requestCode == 0 && resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && requestCode == 0) {
 
             Uri uri = Uri.parse(data.getStringExtra("ImageUri"));
             // Clearing the drawable resets the view's stored Uri, so setImageURI reloads even when
@@ -213,7 +213,6 @@ public class ShareActivitySingle extends AppCompatActivity {
         shareCard = (CardView) findViewById(R.id.CardViewShare);
         feedbackButton = (Button) findViewById(R.id.btn_feedbak);
         rateButton = (Button) findViewById(R.id.btn_ratenow);
-        backgroundBlur = (ImageView) findViewById(R.id.BackgroundBlurLayer);
         backgroundBlur.setImageResource(ImageResources.backgroundImage);
         imageView = (ImageView) findViewById(R.id.img_share_single);
 
