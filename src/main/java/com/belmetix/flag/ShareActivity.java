@@ -151,7 +151,7 @@ public class ShareActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         setContentView(R.layout.activity_share);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
 
@@ -160,13 +160,13 @@ public class ShareActivity extends AppCompatActivity {
         // Show the up button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        backgroundBlur = (ImageView) findViewById(R.id.BackgroundBlurLayer);
-        facebookButton = (ImageView) findViewById(R.id.facebook);
-        instagramButton = (ImageView) findViewById(R.id.instagram);
-        whatsappButton = (ImageView) findViewById(R.id.whatsapp);
-        moreButton = (ImageView) findViewById(R.id.more);
+        backgroundBlur = findViewById(R.id.BackgroundBlurLayer);
+        facebookButton = findViewById(R.id.facebook);
+        instagramButton = findViewById(R.id.instagram);
+        whatsappButton = findViewById(R.id.whatsapp);
+        moreButton = findViewById(R.id.more);
 
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getResources().getString(R.string.test_device_id))
                 .build();
@@ -243,7 +243,7 @@ public class ShareActivity extends AppCompatActivity {
 
         adapter = new PhotoPagerAdapter(this, filePaths);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
         // ViewPager clamps an index past the last page to the last page.
         viewPager.setCurrentItem(currentIndex, true);

@@ -197,7 +197,7 @@ public class ShareActivitySingle extends AppCompatActivity {
         setContentView(R.layout.activity_share_single);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
 
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -205,16 +205,16 @@ public class ShareActivitySingle extends AppCompatActivity {
             getSupportActionBar().setTitle(getResources().getString(R.string.photo_share));
         // Show the up button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        backgroundBlur = (ImageView) findViewById(R.id.BackgroundBlurLayer);
-        facebookButton = (ImageView) findViewById(R.id.facebook);
-        instagramButton = (ImageView) findViewById(R.id.instagram);
-        whatsappButton = (ImageView) findViewById(R.id.whatsapp);
-        moreButton = (ImageView) findViewById(R.id.more);
-        shareCard = (CardView) findViewById(R.id.CardViewShare);
-        feedbackButton = (Button) findViewById(R.id.btn_feedbak);
-        rateButton = (Button) findViewById(R.id.btn_ratenow);
+        backgroundBlur = findViewById(R.id.BackgroundBlurLayer);
+        facebookButton = findViewById(R.id.facebook);
+        instagramButton = findViewById(R.id.instagram);
+        whatsappButton = findViewById(R.id.whatsapp);
+        moreButton = findViewById(R.id.more);
+        shareCard = findViewById(R.id.CardViewShare);
+        feedbackButton = findViewById(R.id.btn_feedbak);
+        rateButton = findViewById(R.id.btn_ratenow);
         backgroundBlur.setImageResource(ImageResources.backgroundImage);
-        imageView = (ImageView) findViewById(R.id.img_share_single);
+        imageView = findViewById(R.id.img_share_single);
 
         // "ImagePath" is required, because new File(null) throws a NullPointerException.
         imagePath = getIntent().getStringExtra("ImagePath");
@@ -335,7 +335,7 @@ public class ShareActivitySingle extends AppCompatActivity {
         // The ads SDK is initialized before the banner below is loaded.
         MobileAds.initialize(this, "\n" +
                 "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getResources().getString(R.string.test_device_id))
                 .build();

@@ -34,7 +34,7 @@ public class FilterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
-        imageView = (ImageView) findViewById(R.id.img_filter);
+        imageView = findViewById(R.id.img_filter);
         original = BitmapFactory.decodeFile(Uri.parse(getIntent().getStringExtra("ImageUri")).getPath());
         showFiltered(null);
 
